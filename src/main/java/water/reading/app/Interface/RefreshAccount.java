@@ -1,0 +1,5 @@
+package water.reading.app.Interface;
+
+public interface RefreshAccount {
+    void ActionRefresh();
+}
