@@ -72,16 +72,14 @@ public class Information {
     }
 
     /**
-     * The table is created or truncated synchronously, but the rows are inserted on a background
-     * thread. A true result therefore means only that the schema is ready, not that the data has
-     * landed, and readers right after this call may see an empty table.
+     * The table is created or truncated, then the rows are inserted, before this returns, so
+     * readers right after this call see the new data.
      */
     public boolean ExecuteReplaceDatabaseTable(JSONObject jobject, String tablename) {
         boolean blnOK = false;
         try {
             if (CreateDatabaseTable(jobject, tablename,true)) {
-                Thread updateTaskThread = new Thread(new DatabaseUpdateTask(jobject, tablename));
-                updateTaskThread.start();
+                new DatabaseUpdateTask(jobject, tablename).run();
 
                 blnOK = true;
             } else {
@@ -146,7 +144,7 @@ public class Information {
     }
 
     /**
-     * This runs off the calling thread against the same db handle. Exceptions are only printed, so
+     * This runs on the calling thread against the same db handle. Exceptions are only printed, so
      * a partial load is silent.
      */
     public class DatabaseUpdateTask implements Runnable {

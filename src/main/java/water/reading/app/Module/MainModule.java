@@ -260,7 +260,7 @@ public class MainModule {
     public boolean CountQry2(String strTableName, String strParameter){
         boolean strReturnResult = false;
 
-        String strSQL = "select count(*) as cnt from "+strTableName+" where "+ strParameter;
+        String strSQL = "select 1 from "+strTableName+" where "+ strParameter;
         try (Cursor cursor = db.rawQuery(strSQL, null)) {
             if ((cursor != null) && cursor.getCount() > 0) {
                 strReturnResult = true;

@@ -213,9 +213,6 @@ public class SQLRecords {
             html = html.replace("[current_bill]", getBill.currentbill);
             html = html.replace("[arears]", getBill.arears);
             html = html.replace("[total_due]", getBill.totaldue);
-            // String.replace swaps every occurrence, so after this line no "[due_date]" is left
-            // and the two later replacements of that token change nothing.
-            html = html.replace("[due_date]", getBill.duedate);
             if (!getBill.fordisconnection) {
                 html = html.replace("[due_date]", getBill.duedate);
                 html = html.replace("[disconnection]", "");

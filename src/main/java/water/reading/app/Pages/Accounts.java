@@ -37,6 +37,7 @@ import water.reading.app.Module.ControlFormating;
 import water.reading.app.Module.MainModule;
 import water.reading.app.Module.SQLDatabase;
 import water.reading.app.Module.SQLRecords;
+import water.reading.app.Popup.DialogMenu;
 import water.reading.app.Popup.DialogReading;
 import water.reading.app.Popup.DialogSorting;
 import water.reading.app.Popup.DialogWebclient;
@@ -105,6 +106,12 @@ public class Accounts extends Fragment implements RefreshAccount, AccountMenu {
             } else {
                 pullRefresh.setEnabled(true);
             }
+        });
+
+        // A tap on a row opens the account menu, which dismisses pd as DialogReading does.
+        lvItems.setOnItemClickListener((parent, row, position, id) -> {
+            MainModule.ProcessDialog(pd, "Please wait while processing your request");
+            new DialogMenu(context, pd).ShowMenu(((ModelAccounts) parent.getItemAtPosition(position)).accountno);
         });
 
         btn_all.setOnClickListener(v -> {

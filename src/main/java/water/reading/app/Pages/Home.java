@@ -2,6 +2,7 @@ package water.reading.app.Pages;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import com.budiyev.android.codescanner.CodeScannerView;
 import water.reading.app.Interface.RefreshBarcode;
 import water.reading.app.MainActivity;
 import water.reading.app.Module.MainModule;
+import water.reading.app.Module.SQLDatabase;
 import water.reading.app.Popup.DialogReading;
 import water.reading.app.R;
 
@@ -27,7 +29,7 @@ import static water.reading.app.Module.MainModule.isHomeLoaded;
 import static water.reading.app.Module.MainModule.mCodeScanner;
 
 /**
- * Scans meter barcodes and opens the reading dialog for the scanned meter number.
+ * Scans meter barcodes and opens the reading dialog of the account with the scanned meter number.
  */
 public class Home extends Fragment implements RefreshBarcode {
 
@@ -67,7 +69,8 @@ public class Home extends Fragment implements RefreshBarcode {
                         mCodeScanner.stopPreview();
                         SweetAlertDialog pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
                         MainModule.ProcessDialog(pd, "Please wait while processing your request");
-                        new DialogReading(context, pd).ShowReading(result.getText());
+                        new DialogReading(context, pd).ShowReading(DatabaseUtils.stringForQuery(new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase(),
+                                "select accountno from " + globalTableAccounts + " where meternumber=?", new String[]{result.getText()}));
                     } else {
                         MainModule.SoundFX(context, "error_confirm");
                         Toast.makeText(context, "Invalid meter barcode! Please try again", Toast.LENGTH_SHORT).show();

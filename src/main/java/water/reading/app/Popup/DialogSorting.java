@@ -105,7 +105,7 @@ public class DialogSorting {
     private void MoveUpOtherNumber(int id) {
         int sort_order;
 
-        Cursor cur = db.rawQuery("select accountno, sortorder from " + MainModule.globalTableAccounts + " where sortorder > " + id, null);
+        Cursor cur = db.rawQuery("select accountno, sortorder from " + MainModule.globalTableAccounts + " where cast(sortorder as integer) > ?", new String[]{String.valueOf(id)});
         if (cur.moveToFirst()) {
             do {
                 sort_order = Integer.parseInt(cur.getString(cur.getColumnIndex("sortorder")));
