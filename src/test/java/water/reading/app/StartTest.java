@@ -38,6 +38,10 @@ public class StartTest extends AppTest {
         assertNotNull(MainModule.PostQueue);
         assertTrue(Page() instanceof Home);
         assertEquals("Scan Meter", main.getSupportActionBar().getTitle());
+        // the next start reads the saved host back
+        SaveHost("127.0.0.1:8080");
+        StartApp();
+        assertEquals("http://127.0.0.1:8080/api_water/", Information.globalServerHost);
     }
 
     @Test
