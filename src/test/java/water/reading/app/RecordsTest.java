@@ -48,23 +48,22 @@ public class RecordsTest extends AppTest {
         return main.findViewById(R.id.lv_result);
     }
 
-    // the row the adapter builds for an account
-    static View Row(ListView list, String accountno) {
+    static int Position(ListView list, String accountno) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((ModelAccounts) list.getAdapter().getItem(i)).accountno.equals(accountno)) {
-                return list.getAdapter().getView(i, null, list);
+                return i;
             }
         }
         throw new AssertionError("no row for " + accountno);
     }
 
+    // the row the adapter builds for an account
+    static View Row(ListView list, String accountno) {
+        return list.getAdapter().getView(Position(list, accountno), null, list);
+    }
+
     static ModelAccounts Item(ListView list, String accountno) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((ModelAccounts) list.getAdapter().getItem(i)).accountno.equals(accountno)) {
-                return (ModelAccounts) list.getAdapter().getItem(i);
-            }
-        }
-        throw new AssertionError("no row for " + accountno);
+        return (ModelAccounts) list.getAdapter().getItem(Position(list, accountno));
     }
 
     // Types a reading in the reading dialog; true saves it with Save & Exit.
@@ -229,11 +228,8 @@ public class RecordsTest extends AppTest {
     }
 
     Dialog Menu(ListView list, String accountno) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((ModelAccounts) list.getAdapter().getItem(i)).accountno.equals(accountno)) {
-                list.performItemClick(Row(list, accountno), i, i);
-            }
-        }
+        int position = Position(list, accountno);
+        list.performItemClick(Row(list, accountno), position, position);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         return LatestDialog();
     }
