@@ -45,14 +45,30 @@ public class MainActivity extends AppCompatActivity implements ReconnectServer {
     // android:onClick of every button in activity_main
     public void Navigate(View v) {
         switch (v.getId()) {
-            case R.id.nav_home: ShowPage(new Home(this), "Scan Meter"); break;
-            case R.id.nav_accounts: ShowPage(new Accounts(this), "Accounts"); break;
-            case R.id.nav_update: ShowPage(new Update(this), "Update"); break;
-            case R.id.nav_printer: ShowPage(new Printer(this), "Printer"); break;
-            case R.id.nav_reports: ShowPage(new Reports(this), "Reports"); break;
-            case R.id.nav_download: new SQLRecords(this).LoadDownloadStatus(); break;
-            case R.id.nav_upload: new SQLRecords(this).LoadUploadStatus(); break;
-            case R.id.nav_server: new DialogServer(this).ShowPopup(); break;
+            case R.id.nav_home:
+                ShowPage(new Home(this), "Scan Meter");
+                break;
+            case R.id.nav_accounts:
+                ShowPage(new Accounts(this), "Accounts");
+                break;
+            case R.id.nav_update:
+                ShowPage(new Update(this), "Update");
+                break;
+            case R.id.nav_printer:
+                ShowPage(new Printer(this), "Printer");
+                break;
+            case R.id.nav_reports:
+                ShowPage(new Reports(this), "Reports");
+                break;
+            case R.id.nav_download:
+                new SQLRecords(this).LoadDownloadStatus();
+                break;
+            case R.id.nav_upload:
+                new SQLRecords(this).LoadUploadStatus();
+                break;
+            case R.id.nav_server:
+                new DialogServer(this).ShowPopup();
+                break;
         }
     }
 

@@ -22,7 +22,6 @@ import water.reading.app.Pages.Reports;
 import water.reading.app.Pages.Update;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
