@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import water.reading.app.Activity.ActivityIntro;
 import water.reading.app.Module.Information;
 import water.reading.app.Module.MainModule;
+import water.reading.app.Popup.DialogReading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +86,17 @@ public abstract class AppTest {
         assertEquals("Connect Now!", saved.getButton(SweetAlertDialog.BUTTON_POSITIVE).getText().toString());
         saved.getButton(SweetAlertDialog.BUTTON_POSITIVE).performClick();
         Idle();
+    }
+
+    // Types a reading in the reading dialog; true saves it with Save & Exit.
+    Dialog Reading(String accountno, String reading, boolean save) {
+        new DialogReading(main, new SweetAlertDialog(main, SweetAlertDialog.PROGRESS_TYPE)).ShowReading(accountno);
+        Dialog dialog = LatestDialog();
+        ((EditText) dialog.findViewById(R.id.tv_current_reading)).setText(reading);
+        if (save) {
+            dialog.findViewById(R.id.btn_save_exit).performClick();
+        }
+        return dialog;
     }
 
     static void Confirm() {

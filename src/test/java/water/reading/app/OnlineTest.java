@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 
 import server.UtilityServer;
 import water.reading.app.Module.MainModule;
-import water.reading.app.Popup.DialogReading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,11 +69,7 @@ public class OnlineTest extends AppTest {
     public void UploadSendsTheBillMonthsReadings() {
         Connect(DEVICE_ID);
         Download();
-        SweetAlertDialog pd = new SweetAlertDialog(main, SweetAlertDialog.PROGRESS_TYPE);
-        new DialogReading(main, pd).ShowReading("1002");
-        Dialog reading = LatestDialog();
-        ((android.widget.EditText) reading.findViewById(R.id.tv_current_reading)).setText("140");
-        reading.findViewById(R.id.btn_save_exit).performClick();
+        Reading("1002", "140", true);
         Confirm();
 
         Navigate(R.id.nav_upload);

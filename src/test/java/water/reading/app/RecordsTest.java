@@ -29,7 +29,6 @@ import water.reading.app.Model.ModelBills;
 import water.reading.app.Module.Information;
 import water.reading.app.Module.MainModule;
 import water.reading.app.Module.SQLRecords;
-import water.reading.app.Popup.DialogReading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,17 +63,6 @@ public class RecordsTest extends AppTest {
 
     static ModelAccounts Item(ListView list, String accountno) {
         return (ModelAccounts) list.getAdapter().getItem(Position(list, accountno));
-    }
-
-    // Types a reading in the reading dialog; true saves it with Save & Exit.
-    Dialog Reading(String accountno, String reading, boolean save) {
-        new DialogReading(main, new SweetAlertDialog(main, SweetAlertDialog.PROGRESS_TYPE)).ShowReading(accountno);
-        Dialog dialog = LatestDialog();
-        ((EditText) dialog.findViewById(R.id.tv_current_reading)).setText(reading);
-        if (save) {
-            dialog.findViewById(R.id.btn_save_exit).performClick();
-        }
-        return dialog;
     }
 
     ModelBills Bill(String accountno, String reading) {
