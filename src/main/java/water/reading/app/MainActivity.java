@@ -1,12 +1,14 @@
 package water.reading.app;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 
 import water.reading.app.Interface.ReconnectServer;
 import water.reading.app.Module.Information;
@@ -26,6 +28,17 @@ public class MainActivity extends AppCompatActivity implements ReconnectServer {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // A page that the system rebuilds, after a rotation say, is made as ShowPage makes it.
+        getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
+            @Override
+            public Fragment instantiate(ClassLoader classLoader, String className) {
+                try {
+                    return loadFragmentClass(classLoader, className).getConstructor(Context.class).newInstance(MainActivity.this);
+                } catch (ReflectiveOperationException e) {
+                    return super.instantiate(classLoader, className);
+                }
+            }
+        });
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         DialogServer.setListener(this);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,6 +43,7 @@ public abstract class AppTest {
 
     ActivityIntro intro;
     MainActivity main;
+    ActivityController<MainActivity> mainController;
 
     ActivityIntro StartIntro(String deviceId) {
         // a new process: the globals hold only what the start loads
@@ -59,7 +61,7 @@ public abstract class AppTest {
         StartIntro(deviceId);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(intro).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        main = (mainController = Robolectric.buildActivity(MainActivity.class, next)).setup().get();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
         return main;
     }

@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -18,6 +21,7 @@ import server.UtilityServer;
 import water.reading.app.Module.MainModule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +46,7 @@ public class OnlineTest extends AppTest {
     }
 
     // Download: status check -> popup -> Download -> confirm -> stored -> message and count.
-    void Download() {
+    Dialog Download() {
         Navigate(R.id.nav_download);
         WaitFor(() -> LatestDialog().findViewById(R.id.tv_downloaded) != null);
         Dialog popup = LatestDialog();
@@ -56,13 +60,22 @@ public class OnlineTest extends AppTest {
         ShadowLooper.idleMainLooper(13, TimeUnit.SECONDS);
         assertEquals("5 accounts downloaded for December 2026", LatestAlert().getContentText());
         assertEquals("5", Text(popup, R.id.tv_downloaded));
+        return popup;
     }
 
     @Test
     public void DownloadStoresTheAccounts() {
         Connect(DEVICE_ID);
-        Download();
+        Dialog popup = Download();
         assertEquals(2, new MainModule(main).CountRecord(MainModule.globalTableRates));
+
+        // an app older than the server's minimum: the update popup, and no progress left showing
+        MainModule.globalAppVersion = 1.0;
+        popup.findViewById(R.id.btn_download).performClick();
+        Confirm();
+        WaitFor(() -> LatestDialog().findViewById(R.id.btn_save) != null);
+        assertEquals("Download Update", Text(LatestDialog(), R.id.btn_save));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SweetAlertDialog && d.isShowing() && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +111,8 @@ public class RecordsTest extends AppTest {
         assertEquals("330.00", first.totaldue);
         // previous reading 120, minimum 10 at 150.00
         assertEquals("227.50", Bill("1002", "135").totalbill);
+        // a consumption of 20.5 is past the 10-20 tier
+        assertEquals("339.00", Bill("1002", "140.5").totalbill);
         assertEquals("420.00", Bill("1002", "145").totalbill);
         ModelBills top = Bill("1002", "160");
         assertEquals("810.00", top.totalbill);
@@ -195,6 +198,11 @@ public class RecordsTest extends AppTest {
         Row(list, "1002").findViewById(R.id.btn_reprint).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("Billing Information", Text(LatestDialog(), R.id.txtTitle));
+        // the print request (logged by PrintManager on this host) waits until the bill has loaded
+        assertTrue(ShadowLog.getLogsForTag("PrintManager").isEmpty());
+        WebView page = LatestDialog().findViewById(R.id.help_webview);
+        shadowOf(page).getWebViewClient().onPageFinished(page, null);
+        assertFalse(ShadowLog.getLogsForTag("PrintManager").isEmpty());
     }
 
     @Test
@@ -225,16 +233,29 @@ public class RecordsTest extends AppTest {
     @Test
     public void SortNumberMovesTheLaterOnesUp() throws Exception {
         ListView list = OpenAccounts();
-        Menu(list, "1005").findViewById(R.id.btn_sorting).performClick();
+        Dialog sorting = Sorting(list, "1005", "3");
+        // 12 moves up as a number, and so does 3, the number taken
+        assertEquals("3", Item(list, "1005").sortorder);
+        assertEquals("4", Item(list, "1003").sortorder);
+        assertEquals("13", Item(list, "1004").sortorder);
+        assertEquals("2", Item(list, "1002").sortorder);
+        assertEquals("Sort number successfully updated", LatestAlert().getContentText());
+
+        // a number shown with separators is saved without them; an empty one is refused
+        Sorting(list, "1004", "1,020");
+        assertEquals("1020", Item(list, "1004").sortorder);
+        sorting = Sorting(list, "1002", "");
+        assertEquals("Please enter a valid sort number!", ((EditText) sorting.findViewById(R.id.tv_sort_number)).getError().toString());
+        assertEquals("2", Item(list, "1002").sortorder);
+    }
+
+    Dialog Sorting(ListView list, String accountno, String number) {
+        Menu(list, accountno).findViewById(R.id.btn_sorting).performClick();
         Dialog sorting = LatestDialog();
-        ((EditText) sorting.findViewById(R.id.tv_sort_number)).setText("5");
+        ((EditText) sorting.findViewById(R.id.tv_sort_number)).setText(number);
         ((CheckBox) sorting.findViewById(R.id.cb_move_up)).setChecked(true);
         sorting.findViewById(R.id.btn_save).performClick();
-        // one- and two-digit numbers compare as numbers: 12 moves up, 3 stays
-        assertEquals("5", Item(list, "1005").sortorder);
-        assertEquals("13", Item(list, "1004").sortorder);
-        assertEquals("3", Item(list, "1003").sortorder);
-        assertEquals("Sort number successfully updated", LatestAlert().getContentText());
+        return sorting;
     }
 
     void Scan(String text) throws Exception {

@@ -64,6 +64,10 @@ public class StartTest extends AppTest {
         assertEquals("Accounts", main.getSupportActionBar().getTitle());
         Navigate(R.id.nav_update);
         assertTrue(Page() instanceof Update);
+        // a rotation rebuilds the activity with its page
+        main = mainController.recreate().get();
+        Idle();
+        assertTrue(Page() instanceof Home);
         Navigate(R.id.nav_printer);
         assertTrue(Page() instanceof Printer);
         Navigate(R.id.nav_reports);
@@ -100,6 +104,7 @@ public class StartTest extends AppTest {
         Navigate(R.id.nav_accounts);
         ListView list = main.findViewById(R.id.lv_result);
         assertEquals(5, list.getAdapter().getCount());
+        assertEquals(0, list.getFirstVisiblePosition());
 
         Toolbar bar = main.findViewById(androidx.appcompat.R.id.action_bar);
         bar.getMenu().findItem(R.id.action_search).expandActionView();
@@ -114,6 +119,8 @@ public class StartTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.nodata).getVisibility());
         main.findViewById(R.id.btn_pending).performClick();
         assertEquals(5, list.getAdapter().getCount());
+        Idle();
+        assertEquals(0, list.getFirstVisiblePosition());
     }
 
     @Test

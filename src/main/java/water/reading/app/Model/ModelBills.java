@@ -87,7 +87,8 @@ public class ModelBills {
                 );
             } while (cursor.moveToNext());
         }
-
+        cursor.close();
+        Database.close();
     }
 
     public void AddRate(

@@ -33,7 +33,7 @@ public class ModelRate {
                         cursor.getDouble(cursor.getColumnIndex("mincharge")));
             } while (cursor.moveToNext());
         }
-
+        cursor.close();
     }
 
     public void AddRate(Integer freeusage, double rate1020, double rate2130, double rate31up, int min_consumption, double min_charge) {

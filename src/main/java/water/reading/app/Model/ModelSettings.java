@@ -32,6 +32,7 @@ public class ModelSettings {
                     );
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     public void AddSettings(String monthname, String accounts, String outdated, String updated ) {

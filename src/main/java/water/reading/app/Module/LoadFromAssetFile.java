@@ -3,6 +3,8 @@ package water.reading.app.Module;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -26,12 +28,9 @@ public class LoadFromAssetFile {
         String content = null;
         try {
             InputStream inputStream = loadInputStreamFromAssetFile(context, filename);
-            // available() is used as the full length, and a single read() is trusted to fill the
-            // buffer. A missing asset causes a NullPointerException here, which the IOException
-            // catch does not handle.
-            int size = inputStream.available();
-            byte[] buffer = new byte[size];
-            inputStream.read(buffer);
+            // The stream is read to its end. A missing asset causes a NullPointerException here,
+            // which the IOException catch does not handle; the callers catch it.
+            byte[] buffer = IOUtils.toByteArray(inputStream);
             inputStream.close();
             // Bytes are decoded as UTF-8. The method returns null only when an IOException occurs.
             content = new String(buffer, StandardCharsets.UTF_8);

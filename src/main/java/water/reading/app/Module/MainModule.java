@@ -286,6 +286,7 @@ public class MainModule {
     }
     public boolean isTableExists(String tableName)
     {
+        Database.close();
         Database = new SQLDatabase.FeedReaderDbHelper(context);
             db = Database.getReadableDatabase();
 
@@ -361,7 +362,7 @@ public class MainModule {
 
     public static void SoundFX(Context context, String strAction){
         try{
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            MediaPlayer mediaPlayer = null;
 
             if ( strAction.equals("btn_push")){
                 mediaPlayer = MediaPlayer.create(context, R.raw.button_click);
@@ -377,6 +378,10 @@ public class MainModule {
             else if ( strAction.equals("request_alert")){
                 mediaPlayer = MediaPlayer.create(context, R.raw.alert_request);
             }
+            // An action with no sound of its own plays nothing.
+            if (mediaPlayer == null) {
+                return;
+            }
 
             mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
                 if (mediaPlayer1.isPlaying()) {
@@ -387,6 +392,8 @@ public class MainModule {
             if ( isApplicationBroughtToBackground(context) == false ){
                 mediaPlayer.setVolume(1f,1f);
                 mediaPlayer.start();
+            } else {
+                mediaPlayer.release();
             }
 
         }catch (Exception ex){

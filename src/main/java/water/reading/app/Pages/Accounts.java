@@ -240,9 +240,9 @@ public class Accounts extends Fragment implements RefreshAccount, AccountMenu {
 
             lvItems.setAdapter(adapterAccounts);
 
-            // Scrolls the rebuilt list to one row past the first position that was visible before
-            // the new adapter was set.
-            lvItems.setSelectionFromTop(lvItems.getFirstVisiblePosition() + 1, 0);
+            // Scrolls the rebuilt list to the first position that was visible before the new
+            // adapter was set.
+            lvItems.setSelectionFromTop(lvItems.getFirstVisiblePosition(), 0);
 
             if (adapterAccounts.getCount() > 0) {
                 sql.NoDataDisplay(false, nodata, result, progressbar, lvItems);

@@ -130,6 +130,7 @@ public class DialogDownload{
                         }else if(jsonObject.getString("status").equals("UPDATE")){
 
                             final String url = jsonObject.getString("apkupdateurl");
+                            pd.dismiss();
                             new DialogUpdate(context).ShowPopup(url);
 
                         }else {

@@ -258,9 +258,9 @@ public class DialogReading {
                 cubicRate = 0;
             } else if ((totalConsumption >= 10) && (totalConsumption <= 20)) {
                 cubicRate = rate1020;
-            } else if ((totalConsumption >= 21) && (totalConsumption <= 30)) {
+            } else if ((totalConsumption > 20) && (totalConsumption <= 30)) {
                 cubicRate = rate2130;
-            } else if ((totalConsumption >= 31)) {
+            } else if ((totalConsumption > 30)) {
                 cubicRate = rate31up;
             }
             // The notice appears when consumption is more than 1.5 times the previous one. For

@@ -72,13 +72,18 @@ public class DialogSorting {
         btn_save.setOnClickListener(v -> {
             MainModule.SoundFX(context, "popup_push");
 
-            // The account is updated before the shift. With its sortorder equal to the new number,
-            // it fails the "greater than" filter and keeps that number.
-            db.execSQL("UPDATE " + MainModule.globalTableAccounts + " set sortorder=? where accountno=?", new Object[]{tv_sort_number.getText().toString(), accountno});
+            // The field shows the number with grouping separators, which are not saved.
+            String sortNumber = ControlFormating.CC(tv_sort_number.getText().toString());
+            if (!sortNumber.matches("[0-9]+")) {
+                tv_sort_number.setError("Please enter a valid sort number!");
+                MainModule.SoundFX(context, "error_confirm");
+                return;
+            }
+            // The account is updated before the shift, which passes over this account and moves
+            // up every other one from the new number on.
+            db.execSQL("UPDATE " + MainModule.globalTableAccounts + " set sortorder=? where accountno=?", new Object[]{sortNumber, accountno});
             if (cb_move_up.isChecked()) {
-                // This throws NumberFormatException if the field does not hold a plain integer. By
-                // then the sort number has already been saved.
-                MoveUpOtherNumber(Integer.parseInt(tv_sort_number.getText().toString()));
+                MoveUpOtherNumber(Integer.parseInt(sortNumber), accountno);
             }
             refreshAccountInterface.ActionRefresh();
 
@@ -99,13 +104,13 @@ public class DialogSorting {
     }
 
     /**
-     * Adds one to every account whose sortorder is above id. For example, with id 5, accounts at 6
-     * and 7 move to 7 and 8, which leaves 6 free.
+     * Adds one to every other account whose sortorder is id or above. For example, with id 5,
+     * accounts at 5 and 6 move to 6 and 7, which leaves 5 to the moved account.
      */
-    private void MoveUpOtherNumber(int id) {
+    private void MoveUpOtherNumber(int id, String movedAccountno) {
         int sort_order;
 
-        Cursor cur = db.rawQuery("select accountno, sortorder from " + MainModule.globalTableAccounts + " where cast(sortorder as integer) > ?", new String[]{String.valueOf(id)});
+        Cursor cur = db.rawQuery("select accountno, sortorder from " + MainModule.globalTableAccounts + " where cast(sortorder as integer) >= ? and accountno <> ?", new String[]{String.valueOf(id), movedAccountno});
         if (cur.moveToFirst()) {
             do {
                 sort_order = Integer.parseInt(cur.getString(cur.getColumnIndex("sortorder")));

@@ -77,19 +77,23 @@ public class DialogWebclient {
         });
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         view = (WebView) myDialog.findViewById(R.id.help_webview);
-        view.setWebViewClient(new MyWebViewClient());
+        view.setWebViewClient(new MyWebViewClient() {
+            @Override
+            public void onPageFinished(WebView page, String url) {
+                // Printing happens only when the caller asks for it and print preview is enabled
+                // globally, once the page has loaded.
+                if(isautoprint && MainModule.globalEnablePrintPreview){
+                    PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
+                    PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter("MyDoc");
+                    printManager.print("PrintJob", printAdapter, new PrintAttributes.Builder().build());
+                }
+            }
+        });
         WebSettings ws = view.getSettings();
         ws.setDomStorageEnabled(true);
         // The content is an HTML string loaded with no base URL, so relative links have nothing to
         // resolve against.
         view.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
-
-        // Printing happens only when the caller asks for it and print preview is enabled globally.
-        if(isautoprint && MainModule.globalEnablePrintPreview){
-            PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
-            PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter("MyDoc");
-            printManager.print("PrintJob", printAdapter, new PrintAttributes.Builder().build());
-        }
         view.getSettings().setBuiltInZoomControls(false);
         view.getSettings().setUseWideViewPort(true);
         view.getSettings().setLoadWithOverviewMode(true);

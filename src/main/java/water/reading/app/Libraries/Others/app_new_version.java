@@ -119,11 +119,14 @@ public class app_new_version extends AsyncTask<String, Integer, Boolean> {
             while ((len1 = is.read(buffer)) != -1) {
                 total += len1;
                 fos.write(buffer, 0, len1);
-                int progress = (int) ((total * 100)/lenghtOfFile);
+                int progress = (lenghtOfFile > 0) ? (int) ((total * 100)/lenghtOfFile) : 0;
                 if (progress!= oldprogress)
                     publishProgress(progress);
                 oldprogress = progress;
             }
+            fos.close();
+            is.close();
+            c.disconnect();
 
             OpenNewVersion(PATH);
 
