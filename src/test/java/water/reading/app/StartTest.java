@@ -64,7 +64,7 @@ public class StartTest extends AppTest {
         assertEquals("Accounts", main.getSupportActionBar().getTitle());
         Navigate(R.id.nav_update);
         assertTrue(Page() instanceof Update);
-        // a rotation rebuilds the activity with its page
+        // a rotation rebuilds the activity and the restored page, then shows Scan Meter
         main = mainController.recreate().get();
         Idle();
         assertTrue(Page() instanceof Home);
