@@ -228,9 +228,7 @@ public class MainModule {
         Cursor cursor = db.rawQuery(strSQL, null);
         if (cursor.moveToFirst()) {
             do {
-                Integer cID = cursor.getColumnIndex(strColumName);
-
-                strReturnResult = cursor.getString(cID);
+                strReturnResult = cursor.getString(cursor.getColumnIndex(strColumName));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -242,47 +240,47 @@ public class MainModule {
     //METHOD FOR ALL SQL QUERY
     /*************************************************************************************/
     public int CountQry(String strTableName, String strParameter){
-        int strReturnResult = 0;
+        int nReturnResult = 0;
 
         String strSQL = "select count(*) as cnt from "+strTableName+" where "+ strParameter;
 
         Cursor cursor = db.rawQuery(strSQL, null);
         if (cursor.moveToFirst()) {
             do {
-                strReturnResult = cursor.getInt(cursor.getColumnIndex("cnt"));
+                nReturnResult = cursor.getInt(cursor.getColumnIndex("cnt"));
             } while (cursor.moveToNext());
         }
 
         cursor.close();
-        return strReturnResult;
+        return nReturnResult;
     }
 
-    public boolean CountQry2(String strTableName, String strParameter){
-        boolean strReturnResult = false;
+    public boolean isRecordExists(String strTableName, String strParameter){
+        boolean blnReturnResult = false;
 
         String strSQL = "select 1 from "+strTableName+" where "+ strParameter;
         try (Cursor cursor = db.rawQuery(strSQL, null)) {
             if ((cursor != null) && cursor.getCount() > 0) {
-                strReturnResult = true;
+                blnReturnResult = true;
             }
         }
-        return strReturnResult;
+        return blnReturnResult;
     }
 
     public int CountRecord(String strTableName){
-        int strReturnResult = 0;
+        int nReturnResult = 0;
 
         String strSQL = "select count(*) as cnt from "+strTableName;
 
         Cursor cursor = db.rawQuery(strSQL, null);
         if (cursor.moveToFirst()) {
             do {
-                strReturnResult = cursor.getInt(cursor.getColumnIndex("cnt"));
+                nReturnResult = cursor.getInt(cursor.getColumnIndex("cnt"));
             } while (cursor.moveToNext());
         }
 
         cursor.close();
-        return strReturnResult;
+        return nReturnResult;
     }
     public boolean isTableExists(String tableName)
     {
@@ -312,7 +310,7 @@ public class MainModule {
     /*
     Encryption password
      */
-    public static String Encrypt(String meText){
+    public static String Encrypt(String strText){
 
         String encodeData = "";
         try {
@@ -330,7 +328,7 @@ public class MainModule {
             IvParameterSpec ivParameterSpec = new IvParameterSpec(keyBytes);
 
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivParameterSpec);
-            byte [] encryptedBytes = cipher.doFinal(meText.getBytes(StandardCharsets.UTF_8));
+            byte [] encryptedBytes = cipher.doFinal(strText.getBytes(StandardCharsets.UTF_8));
             encodeData = Base64.encodeToString(encryptedBytes,Base64.DEFAULT);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -339,14 +337,14 @@ public class MainModule {
     }
 
     public void PopupSizeRelative(Dialog ViewProcessDialog, int nRelativeView){
-        RelativeLayout linearlayout=(RelativeLayout) ViewProcessDialog.findViewById(nRelativeView);
-        ViewGroup.LayoutParams params = linearlayout.getLayoutParams();
+        RelativeLayout relativelayout=(RelativeLayout) ViewProcessDialog.findViewById(nRelativeView);
+        ViewGroup.LayoutParams params = relativelayout.getLayoutParams();
 
         int nW = 0;
         double n10 = globalScreenWidth * 0.10;
         nW = globalScreenWidth- (int)n10;
         params.width = nW;
-        linearlayout.setLayoutParams(params);
+        relativelayout.setLayoutParams(params);
     }
 
     public void PopupSizeConfig(Dialog ViewProcessDialog, int nLinearView){
@@ -383,11 +381,11 @@ public class MainModule {
                 return;
             }
 
-            mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
-                if (mediaPlayer1.isPlaying()) {
-                    mediaPlayer1.stop();
+            mediaPlayer.setOnCompletionListener(player -> {
+                if (player.isPlaying()) {
+                    player.stop();
                 }
-                mediaPlayer1.release();
+                player.release();
             });
             if ( isApplicationBroughtToBackground(context) == false ){
                 mediaPlayer.setVolume(1f,1f);
@@ -406,8 +404,8 @@ public class MainModule {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
         if (tasks.size() != 0) {
-            String ProcessName = tasks.get(0).topActivity.getPackageName();
-            if (!ProcessName.equals(context.getPackageName())) {
+            String strPackageName = tasks.get(0).topActivity.getPackageName();
+            if (!strPackageName.equals(context.getPackageName())) {
                 isBackground = true;
             }
         }
@@ -475,13 +473,13 @@ public class MainModule {
         }
 
         return result;
-    };
+    }
 
-    public String getImageLocation(Bitmap bitmap02) {
+    public String getImageLocation(Bitmap bitmap) {
         String strImgLocation = "";
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap02.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] imageBytes = baos.toByteArray();
 
             String encodeData = Base64.encodeToString(imageBytes, Base64.DEFAULT);
