@@ -101,27 +101,27 @@ public class Information {
         boolean blnOK = false;
         try {
             if (CreateDatabaseTable(jobject, tablename,false)) {
-                JSONArray mProductArray = jobject.getJSONArray(tablename);
-                for (int i = 0; i < mProductArray.length(); i++) {
-                    JSONObject myObject = mProductArray.getJSONObject(i);
+                JSONArray jsonArray = jobject.getJSONArray(tablename);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject myObject = jsonArray.getJSONObject(i);
                     StringBuilder strFields = new StringBuilder();
                     StringBuilder strValues = new StringBuilder();
                     List<Object> bindArgs = new ArrayList<>();
                     Iterator<String> keys = myObject.keys();
                     while (keys.hasNext()) {
-                        Object key = keys.next();
-                        Object value = myObject.get(key.toString());
+                        String key = keys.next();
+                        Object value = myObject.get(key);
                         // Keys that have no matching column are dropped. CreateDatabaseTable runs
                         // first and adds columns for new keys, so normally every key matches.
-                        if (mod.isColumnExist(tablename, key.toString())) {
-                            strFields.append(quoteIdentifier(key.toString())).append(",");
+                        if (mod.isColumnExist(tablename, key)) {
+                            strFields.append(quoteIdentifier(key)).append(",");
                             strValues.append("?,");
                             if (value instanceof Boolean) {
-                                bindArgs.add(String.valueOf(myObject.getBoolean(key.toString())));
+                                bindArgs.add(String.valueOf(myObject.getBoolean(key)));
                             } else {
                                 // A JSON null reads back as the string "null" and is stored as an
                                 // empty string instead.
-                                bindArgs.add(myObject.getString(key.toString()).equals("null") ? "" : myObject.getString(key.toString()));
+                                bindArgs.add(myObject.getString(key).equals("null") ? "" : myObject.getString(key));
                             }
                         }
                     }
@@ -159,23 +159,23 @@ public class Information {
         @Override
         public void run() {
             try {
-                JSONArray jobj = jsonObject.getJSONArray(tablename);
-                for (int i = 0; i < jobj.length(); i++) {
-                    JSONObject myObject = jobj.getJSONObject(i);
+                JSONArray jsonArray = jsonObject.getJSONArray(tablename);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject myObject = jsonArray.getJSONObject(i);
                     StringBuilder strFields = new StringBuilder();
                     StringBuilder strValues = new StringBuilder();
                     List<Object> bindArgs = new ArrayList<>();
                     Iterator<String> keys = myObject.keys();
                     while(keys.hasNext() ) {
-                        Object key = keys.next();
-                        Object value = myObject.get(key.toString());
-                        if (mod.isColumnExist(tablename, key.toString())) {
-                            strFields.append(quoteIdentifier(key.toString())).append(",");
+                        String key = keys.next();
+                        Object value = myObject.get(key);
+                        if (mod.isColumnExist(tablename, key)) {
+                            strFields.append(quoteIdentifier(key)).append(",");
                             strValues.append("?,");
                             if (value instanceof Boolean) {
-                                bindArgs.add(String.valueOf(myObject.getBoolean(key.toString())));
+                                bindArgs.add(String.valueOf(myObject.getBoolean(key)));
                             } else {
-                                bindArgs.add(myObject.getString(key.toString()).equals("null") ? "" : myObject.getString(key.toString()));
+                                bindArgs.add(myObject.getString(key).equals("null") ? "" : myObject.getString(key));
                             }
                         }
                     }
@@ -203,32 +203,32 @@ public class Information {
                     JSONObject jsonObj = jsonArray.getJSONObject(0);
                     Iterator<String> keys = jsonObj.keys();
                     while (keys.hasNext()) {
-                        Object key = keys.next();
-                        Object value = jsonObj.get(key.toString());
+                        String key = keys.next();
+                        Object value = jsonObj.get(key);
 
                         if (value instanceof Boolean) {
-                            strFields.append(quoteIdentifier(key.toString())).append(" boolean default 0,");
+                            strFields.append(quoteIdentifier(key)).append(" boolean default 0,");
                         } else {
-                            strFields.append(quoteIdentifier(key.toString())).append(" TEXT,");
+                            strFields.append(quoteIdentifier(key)).append(" TEXT,");
                         }
                     }
                     String strCreateTBL = "CREATE TABLE " + quoteIdentifier(tablename) + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"+strFields+"_default boolean default 0)";
                     db.execSQL(strCreateTBL);
                 }
             } else {
-                JSONArray mProductArray = jsonObject.getJSONArray(tablename);
-                for (int i = 0; i < mProductArray.length(); i++) {
-                    JSONObject myObject = mProductArray.getJSONObject(i);
+                JSONArray jsonArray = jsonObject.getJSONArray(tablename);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject myObject = jsonArray.getJSONObject(i);
                     Iterator<String> keys = myObject.keys();
                     while (keys.hasNext()) {
-                        Object key = keys.next();
-                        Object value = myObject.get(key.toString());
+                        String key = keys.next();
+                        Object value = myObject.get(key);
                         StringBuilder strColFields = new StringBuilder();
-                        if (!mod.isColumnExist(tablename, key.toString())) {
+                        if (!mod.isColumnExist(tablename, key)) {
                             if (value instanceof Boolean) {
-                                strColFields.append(quoteIdentifier(key.toString())).append(" boolean default 0");
+                                strColFields.append(quoteIdentifier(key)).append(" boolean default 0");
                             } else {
-                                strColFields.append(quoteIdentifier(key.toString())).append(" TEXT");
+                                strColFields.append(quoteIdentifier(key)).append(" TEXT");
                             }
                             String strAlterTBL = "ALTER TABLE " + quoteIdentifier(tablename) + " ADD COLUMN " + strColFields +" ";
                             db.execSQL(strAlterTBL);
