@@ -337,7 +337,7 @@ public class MainModule {
     }
 
     public void PopupSizeRelative(Dialog ViewProcessDialog, int nRelativeView){
-        RelativeLayout relativelayout=(RelativeLayout) ViewProcessDialog.findViewById(nRelativeView);
+        RelativeLayout relativelayout=ViewProcessDialog.findViewById(nRelativeView);
         ViewGroup.LayoutParams params = relativelayout.getLayoutParams();
 
         int nW = 0;
@@ -348,7 +348,7 @@ public class MainModule {
     }
 
     public void PopupSizeConfig(Dialog ViewProcessDialog, int nLinearView){
-        LinearLayout linearlayout=(LinearLayout) ViewProcessDialog.findViewById(nLinearView);
+        LinearLayout linearlayout=ViewProcessDialog.findViewById(nLinearView);
         ViewGroup.LayoutParams params = linearlayout.getLayoutParams();
 
         int nW = 0;

@@ -86,14 +86,14 @@ public class Accounts extends Fragment implements RefreshAccount, AccountMenu {
         module = new MainModule(context);
         sql = new SQLRecords(context);
 
-        nodata = (LinearLayout) view.findViewById(R.id.nodata);
-        result = (LinearLayout) view.findViewById(R.id.result);
-        lvItems = (ListView) view.findViewById(R.id.lv_result);
-        progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
-        btn_all = (Button) view.findViewById(R.id.btn_all);
-        btn_pending = (Button) view.findViewById(R.id.btn_pending);
-        btn_done = (Button) view.findViewById(R.id.btn_done);
-        pullRefresh = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefresh);
+        nodata = view.findViewById(R.id.nodata);
+        result = view.findViewById(R.id.result);
+        lvItems = view.findViewById(R.id.lv_result);
+        progressbar = view.findViewById(R.id.progressbar);
+        btn_all = view.findViewById(R.id.btn_all);
+        btn_pending = view.findViewById(R.id.btn_pending);
+        btn_done = view.findViewById(R.id.btn_done);
+        pullRefresh = view.findViewById(R.id.pullToRefresh);
         pullRefresh.setOnRefreshListener(() -> {
             LoadAccounts(searchString, filterSelected, lvItems, result, nodata, progressbar);
             pullRefresh.setRefreshing(false);

@@ -63,7 +63,7 @@ public class Home extends Fragment implements RefreshBarcode {
                 if (mod.isTableExists(globalTableAccounts)) {
                     // Single quotes are doubled so the scanned text stays inside the SQL string
                     // literal; a match means a stored account has this meter number.
-                    if (mod.isRecordExists(globalTableAccounts, "meternumber='" + result.getText().toString().replace("'", "''") + "'")) {
+                    if (mod.isRecordExists(globalTableAccounts, "meternumber='" + result.getText().replace("'", "''") + "'")) {
                         // Preview stops so the camera does not decode again while the reading
                         // dialog is open; ActionRefresh restarts it.
                         mCodeScanner.stopPreview();

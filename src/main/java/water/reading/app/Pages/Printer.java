@@ -43,8 +43,8 @@ public class Printer extends Fragment {
         View view = inflater.inflate(R.layout.fragment_printer, container, false);
         mod = new MainModule(context);
 
-        btn_download_printer = (Button)view.findViewById(R.id.btn_download_printer);
-        cb_print_preview = (CheckBox)view.findViewById(R.id.cb_print_preview);
+        btn_download_printer = view.findViewById(R.id.btn_download_printer);
+        cb_print_preview = view.findViewById(R.id.cb_print_preview);
         cb_print_preview.setChecked(MainModule.globalEnablePrintPreview);
 
         btn_download_printer.setOnClickListener(v-> {
@@ -57,10 +57,10 @@ public class Printer extends Fragment {
 
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.image_viewer);
-        final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) dialog.findViewById(R.id.imageView);
+        final SubsamplingScaleImageView imageView = dialog.findViewById(R.id.imageView);
 
-        printer_img_01 = (ImageView)view.findViewById(R.id.printer_img_01);
-        printer_img_02 = (ImageView)view.findViewById(R.id.printer_img_02);
+        printer_img_01 = view.findViewById(R.id.printer_img_01);
+        printer_img_02 = view.findViewById(R.id.printer_img_02);
 
         printer_img_01.setOnClickListener(v->{
             imageView.setImage(ImageSource.resource(R.drawable.img_printer_01));
@@ -77,7 +77,7 @@ public class Printer extends Fragment {
             mod.ApplyAppSettings();
         });
 
-        btn_test_print = (Button)view.findViewById(R.id.btn_test_print);
+        btn_test_print = view.findViewById(R.id.btn_test_print);
         btn_test_print.setOnClickListener(v->{
             ExecutePrintTest();
 

@@ -34,9 +34,9 @@ public class Reports extends Fragment {
         db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
         mod    = new MainModule(context);
         webview = view.findViewById(R.id.wv_result);
-        btnLedgerFrom = (Button)view.findViewById(R.id.txtLedgerFrom);
-        btnLedgerTo = (Button)view.findViewById(R.id.txtLedgerTo);
-        btnGo = (Button)view.findViewById(R.id.txtLedgerGo);
+        btnLedgerFrom = view.findViewById(R.id.txtLedgerFrom);
+        btnLedgerTo = view.findViewById(R.id.txtLedgerTo);
+        btnGo = view.findViewById(R.id.txtLedgerGo);
 
         webview.getSettings().setBuiltInZoomControls(true); // allow pinch to zoom
         webview.getSettings().setDisplayZoomControls(false);

@@ -51,10 +51,10 @@ public class Update extends Fragment {
         View view = inflater.inflate(R.layout.fragment_update, container, false);
         mod = new MainModule(context);
 
-        btn_update = (Button)view.findViewById(R.id.btn_update);
-        tv_message = (TextView)view.findViewById(R.id.tv_message);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        layout_update = (LinearLayout) view.findViewById(R.id.layout_update);
+        btn_update = view.findViewById(R.id.btn_update);
+        tv_message = view.findViewById(R.id.tv_message);
+        progressBar = view.findViewById(R.id.progressBar);
+        layout_update = view.findViewById(R.id.layout_update);
 
         btn_update.setOnClickListener(v-> {
             FileUtils.deleteQuietly(context.getCacheDir());

@@ -55,20 +55,20 @@ public class DialogDownload{
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_download);
         dialog.setCanceledOnTouchOutside(false);
-        btn_close = (TextView)dialog.findViewById(R.id.tv_close);
+        btn_close = dialog.findViewById(R.id.tv_close);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         mod = new MainModule(context);
         info = new Information(context);
 
-        tv_server_status = (TextView)dialog.findViewById(R.id.tv_server_status);
-        tv_billmonth = (EditText)dialog.findViewById(R.id.tv_billmonth);
-        tv_accounts = (EditText)dialog.findViewById(R.id.tv_accounts);
-        tv_downloaded = (EditText)dialog.findViewById(R.id.tv_downloaded);
+        tv_server_status = dialog.findViewById(R.id.tv_server_status);
+        tv_billmonth = dialog.findViewById(R.id.tv_billmonth);
+        tv_accounts = dialog.findViewById(R.id.tv_accounts);
+        tv_downloaded = dialog.findViewById(R.id.tv_downloaded);
 
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 
-        btn_download = (Button)dialog.findViewById(R.id.btn_download);
+        btn_download = dialog.findViewById(R.id.btn_download);
 
         tv_server_status.setText("CONNECTED");
         tv_billmonth.setText(Information.globalMonthName);

@@ -54,16 +54,16 @@ public class DialogMenu{
         sql = new SQLRecords(context);
         ModelBills account = new ModelBills(context,_accNo);
 
-        tv_accountname = (TextView) dialog.findViewById(R.id.tv_accountname);
-        tv_accountno = (TextView) dialog.findViewById(R.id.tv_accountno);
-        tv_address = (TextView) dialog.findViewById(R.id.tv_address);
+        tv_accountname = dialog.findViewById(R.id.tv_accountname);
+        tv_accountno = dialog.findViewById(R.id.tv_accountno);
+        tv_address = dialog.findViewById(R.id.tv_address);
 
-        btn_reading = (LinearLayout) dialog.findViewById(R.id.btn_reading);
-        btn_viewbill = (LinearLayout) dialog.findViewById(R.id.btn_viewbill);
-        btn_sorting = (LinearLayout) dialog.findViewById(R.id.btn_sorting);
-        btn_print = (LinearLayout) dialog.findViewById(R.id.btn_print);
+        btn_reading = dialog.findViewById(R.id.btn_reading);
+        btn_viewbill = dialog.findViewById(R.id.btn_viewbill);
+        btn_sorting = dialog.findViewById(R.id.btn_sorting);
+        btn_print = dialog.findViewById(R.id.btn_print);
 
-        btn_close = (Button) dialog.findViewById(R.id.btn_close);
+        btn_close = dialog.findViewById(R.id.btn_close);
 
         tv_accountname.setText(account.accountname);
         tv_accountno.setText("Account No: " + account.accountno + " (" + account.meternumber + ")");

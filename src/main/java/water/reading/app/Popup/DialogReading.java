@@ -102,7 +102,7 @@ public class DialogReading {
         dialog.setContentView(R.layout.dialog_reading);
         dialog.setCanceledOnTouchOutside(false);
 
-        btn_close = (TextView) dialog.findViewById(R.id.tv_close);
+        btn_close = dialog.findViewById(R.id.tv_close);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
@@ -114,16 +114,16 @@ public class DialogReading {
 
         // Initialize ui Tools
 
-        tv_accountname = (EditText) dialog.findViewById(R.id.tv_accountname);
-        tv_meternumber = (EditText) dialog.findViewById(R.id.tv_meternumber);
-        tv_current_reading = (EditText) dialog.findViewById(R.id.tv_current_reading);
-        tv_previous_reading = (EditText) dialog.findViewById(R.id.tv_previous_reading);
-        tv_previous_consumption = (EditText) dialog.findViewById(R.id.tv_previous_consumption);
-        tv_current_consumption = (EditText) dialog.findViewById(R.id.tv_current_consumption);
-        tv_notice = (TextView) dialog.findViewById(R.id.tv_notice);
+        tv_accountname = dialog.findViewById(R.id.tv_accountname);
+        tv_meternumber = dialog.findViewById(R.id.tv_meternumber);
+        tv_current_reading = dialog.findViewById(R.id.tv_current_reading);
+        tv_previous_reading = dialog.findViewById(R.id.tv_previous_reading);
+        tv_previous_consumption = dialog.findViewById(R.id.tv_previous_consumption);
+        tv_current_consumption = dialog.findViewById(R.id.tv_current_consumption);
+        tv_notice = dialog.findViewById(R.id.tv_notice);
 
-        btn_save_exit = (Button) dialog.findViewById(R.id.btn_save_exit);
-        btn_save_print = (Button) dialog.findViewById(R.id.btn_save_print);
+        btn_save_exit = dialog.findViewById(R.id.btn_save_exit);
+        btn_save_print = dialog.findViewById(R.id.btn_save_print);
 
         //--------end declaration------------//
 

@@ -48,21 +48,21 @@ public class DialogServer {
         dialog.setContentView(R.layout.dialog_server);
         dialog.setCanceledOnTouchOutside(false);
 
-        btn_close = (TextView) dialog.findViewById(R.id.tv_close);
+        btn_close = dialog.findViewById(R.id.tv_close);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Database = new SQLDatabase.FeedReaderDbHelper(context);
         db = Database.getReadableDatabase();
         mod = new MainModule(context);
 
-        tv_host = (EditText) dialog.findViewById(R.id.tv_host);
+        tv_host = dialog.findViewById(R.id.tv_host);
         tv_host.setText(Information.globalHost);
         tv_host.requestFocus();
         tv_host.selectAll();
 
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 
-        btn_save = (Button) dialog.findViewById(R.id.btn_save);
+        btn_save = dialog.findViewById(R.id.btn_save);
         btn_save.setOnClickListener(v -> {
             MainModule.SoundFX(context, "popup_push");
             // The app table is used as a single settings row. Existing rows are updated and never

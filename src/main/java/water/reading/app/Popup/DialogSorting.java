@@ -51,7 +51,7 @@ public class DialogSorting {
         dialog.setContentView(R.layout.dialog_sorting);
         dialog.setCanceledOnTouchOutside(false);
 
-        btn_close = (TextView) dialog.findViewById(R.id.tv_close);
+        btn_close = dialog.findViewById(R.id.tv_close);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final ModelBills bills = new ModelBills(context, accountno);
@@ -68,7 +68,7 @@ public class DialogSorting {
 
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 
-        btn_save = (Button) dialog.findViewById(R.id.btn_save);
+        btn_save = dialog.findViewById(R.id.btn_save);
         btn_save.setOnClickListener(v -> {
             MainModule.SoundFX(context, "popup_push");
 

@@ -44,7 +44,7 @@ public class DialogUpdate {
         dialog.setContentView(R.layout.dialog_update);
         dialog.setCanceledOnTouchOutside(false);
 
-        btn_close = (TextView) dialog.findViewById(R.id.tv_close);
+        btn_close = dialog.findViewById(R.id.tv_close);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Database = new SQLDatabase.FeedReaderDbHelper(context);
@@ -53,7 +53,7 @@ public class DialogUpdate {
 
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 
-        btn_save = (Button) dialog.findViewById(R.id.btn_save);
+        btn_save = dialog.findViewById(R.id.btn_save);
         btn_save.setOnClickListener(v -> {
             MainModule.SoundFX(context, "popup_push");
             dialog.dismiss();

@@ -39,11 +39,11 @@ public class DialogWebclient {
         myDialog.setContentView(R.layout.dialog_webclient);
         myDialog.setCanceledOnTouchOutside(false);
 
-        cmdClose = (TextView) myDialog.findViewById(R.id.txtclose);
-        cmdMaximize = (TextView) myDialog.findViewById(R.id.txtMaximized);
-        cmdMinimize = (TextView) myDialog.findViewById(R.id.txtMinimized);
-        txttitle = (TextView) myDialog.findViewById(R.id.txtTitle);
-        popup = (LinearLayout) myDialog.findViewById(R.id.popupform);
+        cmdClose = myDialog.findViewById(R.id.txtclose);
+        cmdMaximize = myDialog.findViewById(R.id.txtMaximized);
+        cmdMinimize = myDialog.findViewById(R.id.txtMinimized);
+        txttitle = myDialog.findViewById(R.id.txtTitle);
+        popup = myDialog.findViewById(R.id.popupform);
         mod=  new MainModule(context);
 
         txttitle.setText(title);
@@ -76,7 +76,7 @@ public class DialogWebclient {
             myDialog.dismiss();
         });
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        view = (WebView) myDialog.findViewById(R.id.help_webview);
+        view = myDialog.findViewById(R.id.help_webview);
         view.setWebViewClient(new MyWebViewClient() {
             @Override
             public void onPageFinished(WebView page, String url) {

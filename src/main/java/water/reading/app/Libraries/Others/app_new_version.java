@@ -94,8 +94,8 @@ public class app_new_version extends AsyncTask<String, Integer, Boolean> {
 
             InputStream is = c.getInputStream();
             String PATH = "";
-            if (Boolean.valueOf(Environment.getExternalStorageState().equals(
-                    Environment.MEDIA_MOUNTED))) {
+            if (Environment.getExternalStorageState().equals(
+                    Environment.MEDIA_MOUNTED)) {
                 PATH = context.getExternalFilesDir(null).getAbsolutePath() + "/Download/";
             } else {
                 PATH = Environment.getDataDirectory() + "/Download/";
