@@ -123,7 +123,7 @@ public class Update extends Fragment {
         };
 
         int socketTimeout = 0; // no timeout, no retries
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         MainModule.PostQueue.add(postRequest);
 

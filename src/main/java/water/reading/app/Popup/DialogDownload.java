@@ -169,7 +169,7 @@ public class DialogDownload{
             sDialog.dismissWithAnimation();
             MainModule.ProcessDialog(pd, "Please wait while processing your request");
             int socketTimeout = 0; // no timeout, no retries
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             postRequest.setRetryPolicy(policy);
             MainModule.PostQueue.add(postRequest);
 

@@ -199,7 +199,7 @@ public class DialogUpload {
                     new DefaultRetryPolicy(
                             0,
                             0,
-                            1.0f));
+                            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The request goes on the shared post queue only after the confirm button is pressed.
             MainModule.PostQueue.add(postRequest);
         });
