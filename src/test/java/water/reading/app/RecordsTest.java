@@ -233,7 +233,7 @@ public class RecordsTest extends AppTest {
     @Test
     public void SortNumberMovesTheLaterOnesUp() throws Exception {
         ListView list = OpenAccounts();
-        Dialog sorting = Sorting(list, "1005", "3");
+        Sorting(list, "1005", "3");
         // 12 moves up as a number, and so does 3, the number taken
         assertEquals("3", Item(list, "1005").sortorder);
         assertEquals("4", Item(list, "1003").sortorder);
@@ -244,7 +244,7 @@ public class RecordsTest extends AppTest {
         // a number shown with separators is saved without them; an empty one is refused
         Sorting(list, "1004", "1,020");
         assertEquals("1020", Item(list, "1004").sortorder);
-        sorting = Sorting(list, "1002", "");
+        Dialog sorting = Sorting(list, "1002", "");
         assertEquals("Please enter a valid sort number!", ((EditText) sorting.findViewById(R.id.tv_sort_number)).getError().toString());
         assertEquals("2", Item(list, "1002").sortorder);
     }
